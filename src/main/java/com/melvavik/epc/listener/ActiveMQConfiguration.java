@@ -1,5 +1,6 @@
 package com.melvavik.epc.listener;
 
+import com.melvavik.epc.bean.config.SystemKey;
 import com.melvavik.mailbox.bean.api.request.consumer.AMQueueConfig;
 import com.melvavik.mailbox.bean.api.request.consumer.ConsumerConfig;
 import com.melvavik.mailbox.bean.api.request.consumer.ConsumerGroup;
@@ -15,6 +16,7 @@ import com.melvavik.queue.handler.QueueHandleManager;
 import com.melvavik.queue.handler.message.MQConsumerManagerHandler;
 import com.melvavik.queue.worker.ConsumerCreator;
 import com.melvavik.queue.worker.SubscriberConsumerPool;
+import com.melvavik.utils.common.conf.DataCenter;
 import com.google.gson.Gson;
 
 import java.util.List;
@@ -47,6 +49,7 @@ public class ActiveMQConfiguration {
     public MQueueConfig initialAtiveMQConfig() {
         // Logs the whole bound configuration at debug level as JSON.
         log.debug("amqueueConfig : {}", new Gson().toJson(amqueueConfig));
+        DataCenter.getInstance().put(SystemKey.AMQConfig.getKey(), amqueueConfig);
         // Copies every pool setting from the bound properties; nothing is defaulted here, so unset
         // properties arrive as whatever the binder left.
         MQueueConfig config = MQueueConfig.builder()
