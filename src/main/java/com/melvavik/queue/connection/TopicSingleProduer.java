@@ -38,6 +38,9 @@ public class TopicSingleProduer {
 	}
 
 	public synchronized void close() {
+		if (this.connection == null) {
+			return;
+		}
 		try {
 			this.connection.close();
 		} catch (JMSException e) {

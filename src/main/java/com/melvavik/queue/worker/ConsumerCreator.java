@@ -44,9 +44,9 @@ public class ConsumerCreator {
 
 	/**
 	 * Creates poolSize consumers of the session's queue, each with its own session on one connection
-	 * opened for the call; with a group key they take only the messages
-	 * whose property of that name equals the group value. Their messages are handled on the consumer's
-	 * own thread when singleThread is set, else on a pool of handlerPoolSize threads.
+	 * opened for the call; with a group key they take only the messages whose property of that name
+	 * equals the group value. Their messages are handled on the consumer's own thread when singleThread
+	 * is set, else on a pool of handlerPoolSize threads.
 	 */
 	public void create(QueueSession queueSession, int poolSize, boolean singleThread) throws JMSException {
 		String queueName = queueSession.getQueueInfo().getQueueName();
