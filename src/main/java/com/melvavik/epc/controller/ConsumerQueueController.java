@@ -36,7 +36,7 @@ import org.springframework.web.bind.annotation.RestController;
 @Slf4j
 public class ConsumerQueueController {
 
-	private Object obj = new Object();
+	private Object lock = new Object();
 
 	@Autowired
 	private QueueHandleManager handler;
@@ -79,7 +79,7 @@ public class ConsumerQueueController {
 				.build();
 
 		try {
-			synchronized (this.obj) {
+			synchronized (this.lock) {
 				ConsumerCreator.getInstance().create(messageSession, req.getConsumerPoolSize(),
 						req.isSingleThread());
 			}
