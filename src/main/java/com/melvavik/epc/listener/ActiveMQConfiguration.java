@@ -46,7 +46,7 @@ public class ActiveMQConfiguration {
     private MQConsumerManagerHandler mqConsumerManagerHandler;
     
     @Bean
-    public MQueueConfig initialAtiveMQConfig() {
+    public MQueueConfig initialActiveMQConfig() {
         // Logs the whole bound configuration at debug level as JSON.
         log.debug("amqueueConfig : {}", new Gson().toJson(amqueueConfig));
         DataCenter.getInstance().put(SystemKey.AMQConfig.getKey(), amqueueConfig);
