@@ -25,7 +25,6 @@ import lombok.extern.slf4j.Slf4j;
 import org.apache.commons.collections4.MapUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
-import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
@@ -50,9 +49,8 @@ public class SpringListener implements ServletContextListener {
     public void contextInitialized(ServletContextEvent event) {
         // The container, not Spring, instantiates this listener, so its @Autowired fields are
         // filled by hand here. This must run before initialSystemParam uses mailBoxFeign.
-        AutowireCapableBeanFactory autowireCapableBeanFactory = WebApplicationContextUtils.getRequiredWebApplicationContext(event.getServletContext())
-                .getAutowireCapableBeanFactory();
-        autowireCapableBeanFactory.autowireBean(this);
+        WebApplicationContextUtils.getRequiredWebApplicationContext(event.getServletContext())
+                .getAutowireCapableBeanFactory().autowireBean(this);
         initialSystemParam();
     }
 
